@@ -38,9 +38,9 @@ public final class LevelListScreen extends List implements CommandListener {
         /**
          * Create list of available levels
          */
-        for (int i = 0; i <= levelCount; i++) {
-            // Indices run from 0 to levelCount, giving levelCount + 1 entries. For example,
-            // levelCount 4 lists Level: 1 to Level: 5.
+        for (int i = 0; i < levelCount; i++) {
+            // Indices run from 0 to levelCount - 1, giving levelCount entries. For example,
+            // levelCount 4 lists Level: 1 to Level: 4.
             append("Level: " + (i + 1), null);
         }
 
@@ -72,11 +72,8 @@ public final class LevelListScreen extends List implements CommandListener {
      */
     private void confirmSelection() {
         // If no entry is selected, selectedLevel keeps its previous value.
-        for (int i = 0; i <= levelCount; i++) {
-            if (isSelected(i)) {
-                selectedLevel = i;
-                break;
-            }
+        if (getSelectedIndex() >= 0) {
+            selectedLevel = getSelectedIndex();
         }
 
         levelSelector.selectLevel(selectedLevel);
@@ -88,7 +85,7 @@ public final class LevelListScreen extends List implements CommandListener {
     private void resetSelection() {
         selectedLevel = initialLevel;
 
-        // initialLevel must lie in 0..levelCount, or List throws IndexOutOfBoundsException.
+        // initialLevel must lie in 0..levelCount - 1, or List throws IndexOutOfBoundsException.
         setSelectedIndex(selectedLevel, true);
 
         System.out.println(selectedLevel);
