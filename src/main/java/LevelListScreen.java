@@ -22,8 +22,8 @@ public final class LevelListScreen extends List implements CommandListener {
     private int levelCount;
     
 
-    public LevelListScreen(String skyColor, GameMidlet levelSelector, int currentLevel, int levelCount) {
-        super(skyColor, Choice.IMPLICIT);
+    public LevelListScreen(String title, GameMidlet levelSelector, int currentLevel, int levelCount) {
+        super(title, Choice.IMPLICIT);
 
         this.levelSelector = levelSelector;
         this.levelCount = levelCount;
